@@ -54,12 +54,16 @@ public class TornadoBootTest {
 		return process.exitValue();
 	}
 
+	private int count(String name, String text) throws IOException {
+		return read(name).split(Pattern.quote(text), -1).length - 1;
+	}
+
 	// Waits until text stands count times in the file
 	private void await(String name, String text, int count) throws Exception {
-		for (int i = 0; i < 150 && read(name).split(Pattern.quote(text), -1).length <= count; i++) {
+		for (int i = 0; i < 150 && count(name, text) < count; i++) {
 			Thread.sleep(100);
 		}
-		assertEquals(read(name), count + 1, read(name).split(Pattern.quote(text), -1).length);
+		assertEquals(read(name), count, count(name, text));
 	}
 
 	private String config(String... lines) throws IOException {

@@ -79,7 +79,7 @@ public class CLIOptionParser {
      * command line arguments.
      */
     public CLIOptionParser(String[] options){
-        this((String[]) null, options, null, false);
+        this(new String[0], options, null, false);
     }
     
     /**
@@ -443,7 +443,7 @@ public class CLIOptionParser {
                 // Turn on that this option is specified regardless if error out
                 // or ignore the missing value
                 optionsPresent.put(option, new Boolean(optionSpecified));
-            } else if (allowOnlyPrescribedOptions && args[i].charAt(0) == '-') {
+            } else if (allowOnlyPrescribedOptions && args[i].startsWith("-")) {
                 // Common usage dictates that a valid option is always
                 // preceeded by a hyphen (-).
                 if (usage != null) {

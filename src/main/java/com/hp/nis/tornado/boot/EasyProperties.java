@@ -215,9 +215,8 @@ public class EasyProperties  implements Serializable {
     
     @Override
     public int hashCode(){
-        // Derived from toString, whose order follows the Hashtable enumeration; this is consistent
-        // with equals only as long as equal tables enumerate their keys in the same order.
-        return(this.toString().hashCode());
+        // Derived from the entries alone, whatever their order, so equal tables hash alike.
+        return(d.hashCode());
     }
     
     //-------------------------------------------------------------------------
@@ -247,6 +246,10 @@ public class EasyProperties  implements Serializable {
             outf.println(key+" = "+val);
         }
         outf.close();    	
+        // PrintWriter keeps write errors to itself; report them as the signature promises.
+        if (outf.checkError()) {
+            throw new IOException("Could not write " + fileName);
+        }
     }
 
     //-------------------------------------------------------------------------

@@ -24,4 +24,9 @@ public class CLIOptionParserTest {
 		assertFalse(parser.isUsageValid());
 		assertEquals(2, parser.getFirstIllegalArgIndex());
 	}
+
+	@Test
+	public void specificationsAloneGiveTheDefaults() {
+		assertEquals("x", new CLIOptionParser(SPECS).getOptionValue("-c"));
+	}
 }

@@ -2,8 +2,11 @@ package com.hp.nis.tornado.boot;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.fail;
+import static org.junit.Assume.assumeTrue;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.util.Arrays;
 
@@ -29,5 +32,29 @@ public class EasyPropertiesTest {
 		String copy = new File(tmp.getRoot(), "copy.cfg").getPath();
 		profile.store(copy);
 		assertEquals(profile, new EasyProperties(copy));
+	}
+
+	@Test
+	public void equalTablesHaveEqualHashCodesWhateverTheInsertionOrder() {
+		// "Aa" and "BB" share a hash code, so their order in the table follows insertion.
+		EasyProperties first = new EasyProperties(), second = new EasyProperties();
+		first.setStringValue("Aa", "1");
+		first.setStringValue("BB", "2");
+		second.setStringValue("BB", "2");
+		second.setStringValue("Aa", "1");
+		assertEquals(first, second);
+		assertEquals(first.hashCode(), second.hashCode());
+	}
+
+	@Test
+	public void storeReportsAFailedWrite() {
+		assumeTrue(new File("/dev/full").canWrite());
+		EasyProperties profile = new EasyProperties();
+		profile.setStringValue("Key", "value");
+		try {
+			profile.store("/dev/full");
+			fail("a full device was reported as written");
+		} catch (IOException expected) {
+		}
 	}
 }

@@ -464,7 +464,7 @@ public class CLIOptionParser {
         remainingArgs = new String[remaining.size()];
 
         for (int i = 0; i < remaining.size(); i++) {
-            remainingArgs[i] = (String) remaining.elementAt(i);
+            remainingArgs[i] = remaining.elementAt(i);
         }
 
         return isUsageValid();

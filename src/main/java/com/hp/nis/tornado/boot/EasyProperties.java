@@ -83,7 +83,7 @@ public class EasyProperties  implements Serializable {
 
     //-------------------------------------------------------------------------
     public String getStringValue(String key) {
-        return((String)d.get(key));
+        return(d.get(key));
     }
 
     //-------------------------------------------------------------------------
@@ -93,7 +93,7 @@ public class EasyProperties  implements Serializable {
 
     //-------------------------------------------------------------------------
     public String getStringValue(String key, String defVal) {
-        String s = (String)d.get(key);
+        String s = d.get(key);
         if (s == null) {
             return(defVal);
         }
@@ -104,7 +104,7 @@ public class EasyProperties  implements Serializable {
 
     //-------------------------------------------------------------------------
     public int getIntValue(String key,int defVal) {
-        String s = (String)d.get(key);
+        String s = d.get(key);
         if (s == null) {
             return(defVal);
         }
@@ -120,7 +120,7 @@ public class EasyProperties  implements Serializable {
 
     //-------------------------------------------------------------------------
     public boolean getBooleanValue(String key, boolean defVal){
-        String s = (String) d.get(key);
+        String s = d.get(key);
         if(s == null){
             return(defVal);
         }
@@ -154,8 +154,8 @@ public class EasyProperties  implements Serializable {
         Enumeration<String> tgtKeys = pd.keys();
         while(tgtKeys.hasMoreElements()){
             String tgtKey=tgtKeys.nextElement();
-            String tgtValue=(String)pd.d.get(tgtKey);
-            String value=(String)d.get(tgtKey);
+            String tgtValue=pd.d.get(tgtKey);
+            String value=d.get(tgtKey);
 
             // Checks only that pd is a subset of this object; equals adds the size check to make
             // the comparison two-way.
@@ -183,8 +183,8 @@ public class EasyProperties  implements Serializable {
         System.out.println("EasyProperties::dump ---------------------------");
         Enumeration<String> keys = d.keys();
         while(keys.hasMoreElements()){
-            String key=(String)keys.nextElement();
-            String val=(String)d.get(key);
+            String key=keys.nextElement();
+            String val=d.get(key);
             System.out.println("\tKey="+key+": \tValue="+val);
         }
     }
@@ -195,7 +195,7 @@ public class EasyProperties  implements Serializable {
         Enumeration<String> keys = d.keys();
         while(keys.hasMoreElements()){
             String key= keys.nextElement();
-            String val=(String)d.get(key);
+            String val=d.get(key);
             s=s+"   Key="+key+":\t";
             
             // Keys of length 10 or less get two tabs, lengths 11 to 15 get one, and longer keys
@@ -240,7 +240,7 @@ public class EasyProperties  implements Serializable {
         Enumeration<String> keys = d.keys();
         while (keys.hasMoreElements()) {
             String key= keys.nextElement();
-            String val=(String)d.get(key);
+            String val=d.get(key);
             // Written as "key = value", which processFile reads back with the spaces trimmed. Keys
             // that start with "//" will not survive a round trip.
             outf.println(key+" = "+val);

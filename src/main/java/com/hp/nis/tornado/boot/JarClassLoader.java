@@ -46,7 +46,7 @@ public class JarClassLoader extends ClassLoader {
 	}
 
 	protected URL findResource(String name) {
-		String jarName = (String) m_resTable.get(name);
+		String jarName = m_resTable.get(name);
 		if (jarName != null) {
 			try {
 				URL url = new URL("jar:file:" + jarName + "!/" + name);
@@ -76,11 +76,11 @@ public class JarClassLoader extends ClassLoader {
 	protected Class<?> findClass(String name) throws ClassNotFoundException {
 		try {
 			String className = formatClassName(name);
-			JarResources jr = (JarResources) m_classTable.get(className);
+			JarResources jr = m_classTable.get(className);
 			if (jr == null) {
 				throw new ClassNotFoundException(name);
 			}
-			byte[] classBytes = (byte[]) jr.htJarContents.get(className);
+			byte[] classBytes = jr.htJarContents.get(className);
 			if (classBytes == null) {
 				throw new ClassNotFoundException(name);
 			}
@@ -143,7 +143,7 @@ public class JarClassLoader extends ClassLoader {
 		Enumeration<String> e = jr.htJarContents.keys();
 		while (e.hasMoreElements()) {
 			String name = e.nextElement();
-			if (name.toString().indexOf(".class") != -1) {
+			if (name.indexOf(".class") != -1) {
 				m_classTable.put(name, jr);
 			} else {
 				m_resTable.put(name, jarName);

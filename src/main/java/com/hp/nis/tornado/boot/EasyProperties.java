@@ -190,7 +190,7 @@ public class EasyProperties  implements Serializable {
     }
     //-------------------------------------------------------------------------
     public String toString(){
-        String s = new String("EasyProperties\n");
+        String s = "EasyProperties\n";
 
         Enumeration<String> keys = d.keys();
         while(keys.hasMoreElements()){

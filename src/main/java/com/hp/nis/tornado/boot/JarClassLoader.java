@@ -49,8 +49,7 @@ public class JarClassLoader extends ClassLoader {
 		String jarName = m_resTable.get(name);
 		if (jarName != null) {
 			try {
-				URL url = new URL("jar:file:" + jarName + "!/" + name);
-				return url;
+				return new URL("jar:file:" + jarName + "!/" + name);
 			} catch (MalformedURLException mfu) {
 			}
 		}
@@ -84,9 +83,8 @@ public class JarClassLoader extends ClassLoader {
 			if (classBytes == null) {
 				throw new ClassNotFoundException(name);
 			}
-			Class<?> result =  defineClass(name, classBytes, 0,
+			return defineClass(name, classBytes, 0,
 					classBytes.length);
-			return result;
 		}
 		catch (ClassNotFoundException cnfe) {
 			throw new ClassNotFoundException(name);

@@ -102,7 +102,6 @@ public class TornadoBoot {
 					}
 					br.close();
 					br = null;
-					String buf=null;
 				}
 				myIP = null;
 				ipFile = null;

@@ -2,7 +2,7 @@ package com.hp.nis.tornado.boot;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.fail;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assume.assumeTrue;
 
 import java.io.File;
@@ -51,10 +51,6 @@ public class EasyPropertiesTest {
 		assumeTrue(new File("/dev/full").canWrite());
 		EasyProperties profile = new EasyProperties();
 		profile.setStringValue("Key", "value");
-		try {
-			profile.store("/dev/full");
-			fail("a full device was reported as written");
-		} catch (IOException expected) {
-		}
+		assertThrows(IOException.class, () -> profile.store("/dev/full"));
 	}
 }
